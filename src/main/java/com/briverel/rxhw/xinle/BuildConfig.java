@@ -1,0 +1,10 @@
+package com.briverel.rxhw.xinle;
+
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+  public static final String APPLICATION_ID = "com.fdcxxm.mi";
+  public static final String BUILD_TYPE = "release";
+  public static final String FLAVOR = "xdwxiaomi2";
+  public static final int VERSION_CODE = 5;
+  public static final String VERSION_NAME = "1.0.5";
+}
