@@ -281,7 +281,7 @@ public abstract class FirstActivityBase extends Activity {
                         .show();
             }
         }, 23, 31, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        spannableString.setSpan(new ForegroundColorSpan(Color.GREEN), 25, 33, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannableString.setSpan(new ForegroundColorSpan(Color.GREEN), 23, 31, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         // Greys the final 10 characters, so the text must be at least 10 characters long.
         spannableString.setSpan(new ForegroundColorSpan(Color.GRAY), text.length() - 10, text.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         TextView msgTv = new TextView(this);
