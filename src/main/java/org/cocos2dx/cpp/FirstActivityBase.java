@@ -201,7 +201,7 @@ public abstract class FirstActivityBase extends Activity {
                         // The permission notice is shown first, but the flag is still written in
                         // this same handler, so agreement is saved even if the notice is never
                         // confirmed.
-                        checkLLL();
+                        showPermissionNotice();
                         SharedPreferences sp = getSharedPreferences(FILE_CONF_NAME, MODE_PRIVATE);
                         SharedPreferences.Editor editor = sp.edit();
                         // commit writes synchronously; storing "1" makes checkHasAgreeEnter return
@@ -322,7 +322,7 @@ public abstract class FirstActivityBase extends Activity {
     /**
      * 权限说明
      */
-    private void checkLLL() {
+    private void showPermissionNotice() {
         // Colours characters 0 to 8 and 54 to 63 red; like the other dialogs, these are fixed
         // offsets into the all_msg text.
         String text = getString(R.string.all_msg);
