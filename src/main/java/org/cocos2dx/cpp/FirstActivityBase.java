@@ -98,10 +98,10 @@ public abstract class FirstActivityBase extends Activity {
         StringBuilder text = new StringBuilder();
         try {
             InputStream inputStream = getAssets().open(fileName);
-            String json = "";
+            String line;
             BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream));
-            while ((json = bufferedReader.readLine()) != null) {
-                text.append(json);
+            while ((line = bufferedReader.readLine()) != null) {
+                text.append(line);
             }
             bufferedReader.close();
             return text.toString();
