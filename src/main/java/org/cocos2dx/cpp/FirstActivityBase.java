@@ -23,7 +23,6 @@ import android.text.method.LinkMovementMethod;
 import android.text.style.ClickableSpan;
 import android.text.style.ForegroundColorSpan;
 import android.view.View;
-import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.fdcxxm.mi.R;
@@ -133,7 +132,6 @@ public abstract class FirstActivityBase extends Activity {
             public void onClick(View widget) {
                 //用户协议 文字被点击
                 View view = View.inflate(FirstActivityBase.this, R.layout.fx_dialog_agreement, null);
-                ScrollView sv = view.findViewById(R.id.fx_sv);
                 final TextView tv = view.findViewById(R.id.fx_tv_user);
                 tv.setText(Html.fromHtml(getTermsString("user.txt")));
                 tv.setEllipsize(TextUtils.TruncateAt.END);
